@@ -330,7 +330,7 @@ public class SplashActivity extends Activity {
 				long start = System.currentTimeMillis();
 				try {
 					//1.创建url
-					URL url = new URL("http://192.168.0.107:8080/news_server/servlet/UpdateServerJson");
+					URL url = new URL(config.getString("updateURL", "http://192.168.0.107:8080/news_server/servlet/UpdateServerJson"));
 					//2.打开连接
 					HttpURLConnection conn =(HttpURLConnection) url.openConnection();
 					//3.设置参数

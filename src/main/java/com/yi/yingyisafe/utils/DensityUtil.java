@@ -1,0 +1,13 @@
+package com.yi.yingyisafe.utils;
+
+import android.content.Context;
+
+/**
+ * dp 与像素换算
+ */
+public class DensityUtil {
+	public static int dip2qx(Context context, float dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+}
