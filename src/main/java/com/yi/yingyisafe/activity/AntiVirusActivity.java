@@ -209,9 +209,9 @@ public class AntiVirusActivity extends Activity {
 					// Paces the scan at 80 ms per package, so 100 packages take at least 8
 					// seconds.
 					SystemClock.sleep(80);
-					// i starts at 0 while the max is the package count, so with 50 packages the
-					// bar shows 49 after the last one.
-					pb_antivirus.setProgress(i++);
+					// The package is counted before it is shown, so the bar reaches the package
+					// count after the last one.
+					pb_antivirus.setProgress(++i);
 					
 					final String packageName = packageInfo.packageName;
 					ApplicationInfo applicationInfo = packageInfo.applicationInfo;

@@ -172,9 +172,10 @@ public class CommunicateActivity extends Activity {
 					} else {
 						// 添加
 						numDao.addNum(addNum, mode);
-						// New numbers go to the top of the in-memory list only. startIndex is not
-						// moved.
+						// New numbers go to the top of the list, so the next page starts one row
+						// later.
 						list.add(0, new BlackNumInfo(mode, addNum));
+						startIndex++;
 						myadapter.notifyDataSetChanged();
 						tv_costom_toast.setText("搞定！！！");
 						toast.show();
@@ -276,6 +277,8 @@ public class CommunicateActivity extends Activity {
 				// Both refer to the same entry.
 				numDao.deleteNum(num);
 				list.remove(position);
+				// The next page starts one row earlier.
+				startIndex--;
 				myadapter.notifyDataSetChanged();
 				tv_costom_toast.setText("已经删了哈");
 				toast.show();

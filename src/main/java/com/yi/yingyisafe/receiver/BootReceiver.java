@@ -34,7 +34,7 @@ public class BootReceiver extends BroadcastReceiver {
 			if (!old_sim.equals(new_sim)) {
 				// 4.发送短信告警
 				SmsManager smsManager = SmsManager.getDefault();
-				smsManager.sendTextMessage(old_sim, null, "主人我被偷了！", null, null);
+				smsManager.sendTextMessage(sp.getString("safe_number", ""), null, "主人我被偷了！", null, null);
 			}
 		}
 		

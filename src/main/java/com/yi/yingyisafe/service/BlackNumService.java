@@ -137,7 +137,7 @@ public class BlackNumService extends Service {
 
 				ITelephony iTelephony = ITelephony.Stub.asInterface(binder);
 				iTelephony.endCall();
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				e.printStackTrace();
 			}
 		}
