@@ -68,16 +68,24 @@ public abstract class AppTestBase {
 		return app.getSharedPreferences("config", Context.MODE_PRIVATE);
 	}
 
-	/**
-	 * Runs the main looper until cond holds, letting the app's threads work in between. While the
-	 * looper runs, the host's clock is held, so threads that post to it (the splash's progress bar
-	 * posts without end) wait instead of outrunning it.
-	 */
+	/** Runs the main looper until cond holds, letting the app's threads work in between. */
 	protected static void until(BooleanSupplier cond) {
+		until(cond, new Object());
+	}
+
+	/**
+	 * The same while a splash screen lives: its progress thread posts without end, so the host's
+	 * clock is held while the looper runs, and that thread waits instead of outrunning it.
+	 */
+	protected static void untilSplash(BooleanSupplier cond) {
+		until(cond, ShadowPausedSystemClock.class);
+	}
+
+	private static void until(BooleanSupplier cond, Object hold) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			synchronized (ShadowPausedSystemClock.class) {
+			synchronized (hold) {
 				looper.idle();
 				if (cond.getAsBoolean()) {
 					return;

@@ -38,10 +38,10 @@ public class StartApp extends AppTestBase {
 		System.out.println("START " + screen.getClass().getSimpleName());
 		assertEquals("娱乐版:2.0", ((TextView) screen.findViewById(R.id.splash_version)).getText().toString());
 		List<Intent> next = new ArrayList<>();
-		until(() -> next.add(shadowOf(screen).getNextStartedActivity()) && next.get(next.size() - 1) != null
+		untilSplash(() -> next.add(shadowOf(screen).getNextStartedActivity()) && next.get(next.size() - 1) != null
 				&& dbsCopied());
 		NumberProgressBar1 bar = (NumberProgressBar1) screen.findViewById(R.id.splash_bar);
-		until(() -> bar.getProgress() > 1);
+		untilSplash(() -> bar.getProgress() > 1);
 		splash.pause().stop().destroy();
 		Intent home = next.get(next.size() - 1);
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());

@@ -58,7 +58,7 @@ public class UpdateTest extends AppTestBase {
 
 	/** Waits until the splash opens the home screen, then closes the splash. */
 	private void wentHome() {
-		until(() -> (next = shadowOf(splash.get()).getNextStartedActivity()) != null);
+		untilSplash(() -> (next = shadowOf(splash.get()).getNextStartedActivity()) != null);
 		splash.pause().stop().destroy();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 	}
@@ -66,7 +66,7 @@ public class UpdateTest extends AppTestBase {
 	@Test
 	public void newVersionIsOfferedDownloadedAndItsSignatureChecked() {
 		launch(url("/update"));
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		untilSplash(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
 		assertEquals("修复了若干问题", shadowOf(dialog).getMessage().toString());
@@ -110,7 +110,7 @@ public class UpdateTest extends AppTestBase {
 		assertEquals("宝贝儿，服务器没开呢...无法更新，错误号3", customToast());
 
 		launch(url("/update"));
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		untilSplash(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		wentHome();
