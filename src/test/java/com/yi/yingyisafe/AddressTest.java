@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,10 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.List;
 
 /** J15 number location, J17 caller location box, and the AddressDao lookup rules. */
 public class AddressTest extends AppTestBase {
@@ -64,14 +60,7 @@ public class AddressTest extends AppTestBase {
 		assertEquals("", AddressDao.queryAdddress(app, "10086"));
 	}
 
-	private List<View> windows() {
-		return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-	}
 
-	private static void touch(View view, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-	}
 
 	@Test
 	public void ringingShowsADraggableBoxThatGoesWhenIdle() {
