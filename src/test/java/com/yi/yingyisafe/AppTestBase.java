@@ -116,6 +116,11 @@ public abstract class AppTestBase {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_costom_toast)).getText().toString();
 	}
 
+	/** The text of the TextView id inside view. */
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	/** Puts the asset databases into the files dir, as the splash screen does on a first start. */
 	protected void copyDbs() throws Exception {
 		for (String name : new String[] { "address.db", "antivirus.db", "clearpath.db" }) {

@@ -17,7 +17,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.example.fly.BackGroundActivity;
 import com.example.fly.CloudActivity;
@@ -99,9 +98,6 @@ public class FloatTest extends AppTestBase {
 		cleaned("小异为锁屏您清理了");
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void widgetShowsProcessesAndMemoryAndCleans() {

@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.example.compoundbuttonview.view.CheckSwitchButton;
 import com.example.fly.RocketService;
@@ -40,9 +39,6 @@ public class SettingTest extends AppTestBase {
 		return ((SettingView) screen.findViewById(row)).getCheck();
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void switchesSaveAndStartOrStopTheirServices() {

@@ -35,10 +35,15 @@ public class UpdateTest extends AppTestBase {
 	public void serve() throws Exception {
 		File apk = File.createTempFile("update", ".apk");
 		Files.write(apk.toPath(), "update\n".repeat(2000).getBytes());
-		server = (HttpServer) Class.forName("UpdateServer")
-				.getMethod("start", int.class, String.class, String.class, String.class, File.class)
-				.invoke(null, 0, "2.1", "发现新版本", "修复了若干问题", apk);
+		server = start("2.1", "发现新版本", "修复了若干问题", apk);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Starts the stand-in of stubs/server (a class of the default package) on a free port. */
+	private static HttpServer start(String version, String title, String des, File apk) throws Exception {
+		return (HttpServer) Class.forName("UpdateServer")
+				.getMethod("start", int.class, String.class, String.class, String.class, File.class)
+				.invoke(null, 0, version, title, des, apk);
 	}
 
 	@After
@@ -84,9 +89,7 @@ public class UpdateTest extends AppTestBase {
 	@Test
 	public void sameVersionGoesStraightHome() throws Exception {
 		server.stop(0);
-		server = (HttpServer) Class.forName("UpdateServer")
-				.getMethod("start", int.class, String.class, String.class, String.class, File.class)
-				.invoke(null, 0, "2.0", "t", "d", new File("pom.xml"));
+		server = start("2.0", "t", "d", new File("pom.xml"));
 		launch(url("/update"));
 		wentHome();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
