@@ -106,8 +106,9 @@ public class FloatTest extends AppTestBase {
 		assertEquals(WidgetService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		ServiceController<WidgetService> service = Robolectric.buildService(WidgetService.class).create();
 		try {
-			until(() -> text(shadowOf(widgets).getViewFor(id), R.id.process_count).equals("正在运行的软件：2个"));
-			assertTrue(text(shadowOf(widgets).getViewFor(id), R.id.process_memory).startsWith("可用内存："));
+			// the refresh applies its views on the timer's thread: wait until both texts stand
+			until(() -> text(shadowOf(widgets).getViewFor(id), R.id.process_count).equals("正在运行的软件：2个")
+					&& text(shadowOf(widgets).getViewFor(id), R.id.process_memory).startsWith("可用内存："));
 			// screen off: clean and stop refreshing; then the button cleans; screen on refreshes again
 			app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 			cleaned("小异为您清理了");
