@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -206,11 +207,26 @@ public class AppsTest extends AppTestBase {
 		assertFalse(((CheckBox) row(position(R.id.tv_item_task_name, "Settings")).findViewById(R.id.cb_item_task_check)).isChecked());
 
 		tap(position(R.id.tv_item_task_name, "Settings"));
+		tap(own);
 		screen.findViewById(R.id.bt_tastmanager_clean).performClick();
 		assertTrue(toast(), toast().startsWith("小异一共为您清理了2个后台应用，释放了"));
 		assertEquals(3, list.getAdapter().getCount());
 		position(R.id.tv_item_task_name, "颖异卫士");
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		assertEquals(SETTINGS, shadowOf(am).getBackgroundPackage());
+	}
+
+	@Test
+	public void taskManagerShowsWhatIsLeftAfterEachClean() {
+		running(NOTES, SETTINGS);
+		TastManagerActivity screen = Robolectric.buildActivity(TastManagerActivity.class).setup().get();
+		list = (ListView) screen.findViewById(R.id.lv_tastmanager);
+		until(() -> list.getAdapter() != null);
+		TextView left = (TextView) screen.findViewById(R.id.tv_tastmanager_rom);
+		assertEquals("发现" + Formatter.formatFileSize(app, 3 * 2097152) + "可清理", left.getText().toString());
+		screen.findViewById(R.id.bt_tastmanager_clean).performClick();
+		tap(position(R.id.tv_item_task_name, "Settings"));
+		screen.findViewById(R.id.bt_tastmanager_clean).performClick();
+		assertEquals("剩余" + Formatter.formatFileSize(app, 2097152) + "可清理", left.getText().toString());
 	}
 }

@@ -28,6 +28,7 @@ import com.yi.yingyisafe.service.BlackNumService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -174,12 +175,12 @@ public class BlacklistTest extends AppTestBase {
 		return got[0];
 	}
 
-	private void blacklist() {
+	private ServiceController<BlackNumService> blacklist() {
 		dao = new BlackNumDao(app);
 		dao.addNum("13800001111", BlackNumDao.SMS);
 		dao.addNum("13900002222", BlackNumDao.CALL);
 		dao.addNum("13700003333", BlackNumDao.ALL);
-		Robolectric.buildService(BlackNumService.class).create();
+		return Robolectric.buildService(BlackNumService.class).create();
 	}
 
 	@Test
@@ -210,5 +211,17 @@ public class BlacklistTest extends AppTestBase {
 		assertEquals(2, deletes.size());
 		assertEquals("13900002222", deletes.get(0).getSelectionArgs()[0]);
 		assertEquals("13700003333", deletes.get(1).getSelectionArgs()[0]);
+	}
+
+	@Test
+	public void callsAreLeftAloneOnceTheServiceIsStopped() {
+		blacklist().destroy();
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		Uri calls = Uri.parse("content://call_log/calls");
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "13900002222");
+		assertTrue(shadowOf(app.getContentResolver()).getContentObservers(calls).isEmpty());
+		app.getContentResolver().notifyChange(calls, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(app.getContentResolver()).getDeleteStatements().isEmpty());
 	}
 }

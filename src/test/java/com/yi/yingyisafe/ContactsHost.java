@@ -7,20 +7,25 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 
 /**
- * The contacts provider of a phone, which the host lacks: contact 1 "Tom" with one number, raw
- * contact 2 with a number and no name.
+ * The contacts provider of a phone, which the host lacks: contact 1 "Tom" with one number; contact 2
+ * joined from raw contact 2 (a number, no name) and raw contact 3 "Ann"; contact 3 is raw contact 4
+ * "Bob". Data rows belong to raw contacts.
  */
 public class ContactsHost extends ContentProvider {
+	private static final String[][] RAW = { { "1", "1" }, { "2", "2" }, { "3", "2" }, { "4", "3" } };
 	private static final String[][] DATA = { { "1", "vnd.android.cursor.item/name", "Tom" },
-			{ "1", "vnd.android.cursor.item/phone_v2", "138-0000-1111" }, { "2", "vnd.android.cursor.item/phone_v2", "10086" } };
+			{ "1", "vnd.android.cursor.item/phone_v2", "138-0000-1111" }, { "2", "vnd.android.cursor.item/phone_v2", "10086" },
+			{ "3", "vnd.android.cursor.item/name", "Ann" }, { "3", "vnd.android.cursor.item/phone_v2", "139-0000-2222" },
+			{ "4", "vnd.android.cursor.item/name", "Bob" }, { "4", "vnd.android.cursor.item/phone_v2", "137-0000-3333" } };
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 		String path = uri.getPath();
 		if (path.equals("/raw_contacts")) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "contact_id" });
-			cursor.addRow(new Object[] { "1" });
-			cursor.addRow(new Object[] { "2" });
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (String[] raw : RAW) {
+				cursor.newRow().add("_id", raw[0]).add("contact_id", raw[1]);
+			}
 			return cursor;
 		}
 		if (path.equals("/data")) {

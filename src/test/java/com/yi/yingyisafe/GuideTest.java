@@ -31,6 +31,8 @@ import com.yi.yingyisafe.receiver.Admin;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J5 setup wizard, with Guide_3's safe-number rules; J21 contacts reader. */
@@ -139,11 +141,12 @@ public class GuideTest extends AppTestBase {
 	}
 
 	@Test
-	public void contactsReaderGivesNameAndPhone() {
+	public void contactsReaderGivesEachRawContactsOwnNameAndPhone() {
 		Robolectric.setupContentProvider(ContactsHost.class, "com.android.contacts");
-		List<com.yi.yingyisafe.bean.ContactsBean> contacts = ContactsEngine.getContacts(app);
-		assertEquals(1, contacts.size());
-		assertEquals("Tom", contacts.get(0).name);
-		assertEquals("138-0000-1111", contacts.get(0).phone);
+		List<String> read = new ArrayList<>();
+		for (com.yi.yingyisafe.bean.ContactsBean contact : ContactsEngine.getContacts(app)) {
+			read.add(contact.name + " " + contact.phone);
+		}
+		assertEquals(Arrays.asList("Tom 138-0000-1111", "Ann 139-0000-2222", "Bob 137-0000-3333"), read);
 	}
 }

@@ -62,6 +62,7 @@ public class SecurityTest extends AppTestBase {
 	}
 
 	private void boot(String currentSim) {
+		sms().clearLastSentTextMessageParams();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimSerialNumber(currentSim);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -75,5 +76,12 @@ public class SecurityTest extends AppTestBase {
 		boot("89860099999");
 		assertEquals("13800001111", sms().getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("主人我被偷了！", sms().getLastSentTextMessageParams().getText());
+	}
+
+	@Test
+	public void changedSimAtBootWithoutSafeNumberSendsNothing() {
+		config().edit().putString("binding_sim", "89860012345").commit();
+		boot("89860099999");
+		assertNull(sms().getLastSentTextMessageParams());
 	}
 }

@@ -69,6 +69,8 @@ public class TastManagerActivity extends Activity {
 	private String cleanTotal = "0MB";
 	//清除的个数
 	private int count = 0;
+	//剩余可清理的进程大小
+	private long remainSize;
 	//当前点击的进程对象
 	private TastInfo tastInfo;
 	
@@ -111,7 +113,8 @@ public class TastManagerActivity extends Activity {
 				// 清除用户
 				for (int i = 0; i < userInfoList.size(); i++) {
 					TastInfo tastInfo1 = userInfoList.get(i);
-					if (tastInfo1.isChecked()) {
+					// 不能杀死自己: this app is left out whatever its flag says
+					if (tastInfo1.isChecked() && !tastInfo1.getPackgeName().equals(getPackageName())) {
 						// Kills by package name, so every process of that package goes. Each
 						// ticked entry's RAM is added to total for the summary.
 						activityManager
@@ -150,10 +153,11 @@ public class TastManagerActivity extends Activity {
 
 				killNames.clear();
 
-				// 处理更新
+				// 处理更新: each clean takes what it freed off the remaining figure.
+				remainSize -= total;
 				tv_tastmanager_rom.setText("剩余"
 						+ Formatter.formatFileSize(mContext,
-								(TastInfoEngine.totalSize - total)) + "可清理");
+								remainSize) + "可清理");
 				// 更新剩余运行内存
 				tv_tastmanager_size.setText("剩余/总内存:\n"
 						+ TastUtils.availMemSize(mContext) + "/"
@@ -241,6 +245,7 @@ public class TastManagerActivity extends Activity {
 				clean();
 				
 				//进程管理底下的内存空间的实现
+				remainSize = TastInfoEngine.totalSize;
 				tv_tastmanager_rom.setText("发现" + Formatter.formatFileSize(mContext, TastInfoEngine.totalSize) + "可清理");
 				//运行中的进程
 				tv_tastmanager_count.setText("运行中的进程：\n" + TastUtils.runProcessesCount(mContext)+"个");
@@ -394,7 +399,7 @@ public class TastManagerActivity extends Activity {
 				viewHolder.iv_item_task_icon.setImageDrawable(tastInfo.getIcon());
 				//软件不能清理自己
 				String packgeName = tastInfo.getPackgeName();
-				// This app hides its box and clears its flag, so clean never kills it.
+				// This app hides its box and clears its flag; clean leaves it out in any case.
 				boolean llIsUser = packgeName.equals(getPackageName());
 				if (llIsUser) {
 					viewHolder.cb_item_task_check.setChecked(false);

@@ -21,15 +21,16 @@ public class ContactsEngine {
 		ContactsBean contactsBean = null;
 		ContentResolver contentResolver = context.getContentResolver();
 		Uri parse = Uri.parse("content://com.android.contacts/raw_contacts");
-		Cursor query = contentResolver.query(parse, new String[] { "contact_id" },
+		Cursor query = contentResolver.query(parse, new String[] { "_id", "contact_id" },
 				null, null, null);
 		while (query.moveToNext()) {
-			String contact_id = query.getString(0);
+			String raw_contact_id = query.getString(0);
+			String contact_id = query.getString(1);
 			// Raw contacts with an empty contact_id are skipped.
 			if (!TextUtils.isEmpty(contact_id)) {
 				Uri dataParse = Uri.parse("content://com.android.contacts/data");
 				Cursor dataUri = contentResolver.query(dataParse, new String[] {
-						"mimetype", "data1" }, "raw_contact_id=?", new String[] { contact_id }, null);
+						"mimetype", "data1" }, "raw_contact_id=?", new String[] { raw_contact_id }, null);
 				// When a contact has several phone rows, the last one read wins.
 				contactsBean = new ContactsBean();
 				while (dataUri.moveToNext()) {

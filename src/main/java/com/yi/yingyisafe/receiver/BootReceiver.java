@@ -21,6 +21,8 @@ public class BootReceiver extends BroadcastReceiver {
 		SharedPreferences sp=context.getSharedPreferences("config", context.MODE_PRIVATE);
 		
 		String old_sim=sp.getString("binding_sim", "");
+		//绑定的安全号码
+		String safe_number=sp.getString("safe_number", "");
 		
 		//2.最新的sim卡序列号
 		TelephonyManager tm=(TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
@@ -31,10 +33,10 @@ public class BootReceiver extends BroadcastReceiver {
 		
 		//3.对比
 		if (!TextUtils.isEmpty(old_sim)&&!TextUtils.isEmpty(new_sim)) {
-			if (!old_sim.equals(new_sim)) {
+			if (!old_sim.equals(new_sim)&&!TextUtils.isEmpty(safe_number)) {
 				// 4.发送短信告警
 				SmsManager smsManager = SmsManager.getDefault();
-				smsManager.sendTextMessage(sp.getString("safe_number", ""), null, "主人我被偷了！", null, null);
+				smsManager.sendTextMessage(safe_number, null, "主人我被偷了！", null, null);
 			}
 		}
 		

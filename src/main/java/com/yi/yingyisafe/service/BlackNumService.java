@@ -23,6 +23,8 @@ import java.lang.reflect.Method;
 public class BlackNumService extends Service {
 	private BlackNumReceiver blackNumReceiver;
 	private BlackNumDao blackNumDao;
+	private TelephonyManager tm;
+	private MyPhoneStateListener myPhoneStateListener;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -45,8 +47,9 @@ public class BlackNumService extends Service {
 		registerReceiver(blackNumReceiver, intentFilter);
 
 		// 2.开启电话监听服务
-		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		tm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		myPhoneStateListener = new MyPhoneStateListener();
+		tm.listen(myPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	/**
@@ -147,5 +150,7 @@ public class BlackNumService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(blackNumReceiver);
+		// 取消电话监听
+		tm.listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 }
