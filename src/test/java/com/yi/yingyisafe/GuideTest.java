@@ -43,12 +43,13 @@ public class GuideTest extends AppTestBase {
 		assertTrue(from.isFinishing());
 	}
 
+	/** A finger's swipe across the middle of the page, through its views as the window hands it on. */
 	private static void swipeLeft(Activity page) {
 		long t = SystemClock.uptimeMillis();
-		float[] xs = { 400, 300, 200, 100 };
+		float[] xs = { 280, 200, 120, 40 };
 		for (int i = 0; i < xs.length; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			page.onTouchEvent(MotionEvent.obtain(t, t + i * 10, action, xs[i], 300, 0));
+			page.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, xs[i], 235, 0));
 		}
 	}
 
