@@ -190,12 +190,18 @@ public class AppsTest extends AppTestBase {
 		}
 	}
 
-	@Test
-	public void taskManagerKillsTheTickedProcessesButNeverItself() {
+	/** The task manager over this app, Notes and Settings, once its list is loaded. */
+	private TastManagerActivity openTaskManager() {
 		running(NOTES, SETTINGS);
 		TastManagerActivity screen = Robolectric.buildActivity(TastManagerActivity.class).setup().get();
 		list = (ListView) screen.findViewById(R.id.lv_tastmanager);
 		until(() -> list.getAdapter() != null);
+		return screen;
+	}
+
+	@Test
+	public void taskManagerKillsTheTickedProcessesButNeverItself() {
+		TastManagerActivity screen = openTaskManager();
 		assertEquals("运行中的进程：\n3个", ((TextView) screen.findViewById(R.id.tv_tastmanager_count)).getText().toString());
 		assertTrue(((TextView) screen.findViewById(R.id.tv_tastmanager_size)).getText().toString().startsWith("剩余/总内存:\n"));
 		assertEquals("用户程序：2个", header(0));
@@ -218,10 +224,7 @@ public class AppsTest extends AppTestBase {
 
 	@Test
 	public void taskManagerShowsWhatIsLeftAfterEachClean() {
-		running(NOTES, SETTINGS);
-		TastManagerActivity screen = Robolectric.buildActivity(TastManagerActivity.class).setup().get();
-		list = (ListView) screen.findViewById(R.id.lv_tastmanager);
-		until(() -> list.getAdapter() != null);
+		TastManagerActivity screen = openTaskManager();
 		TextView left = (TextView) screen.findViewById(R.id.tv_tastmanager_rom);
 		assertEquals("发现" + Formatter.formatFileSize(app, 3 * 2097152) + "可清理", left.getText().toString());
 		screen.findViewById(R.id.bt_tastmanager_clean).performClick();
