@@ -202,6 +202,10 @@ public class RocketService extends Service{
 					animation.setFillAfter(true);
 		             //动画开始
 					iv_rocket.startAnimation(animation);
+					// 先释放上一次发射的播放器
+					if (player != null) {
+						player.release();
+					}
 					player = MediaPlayer.create(getApplicationContext(), R.raw.a);
 					//播放
 					player.start();
@@ -221,7 +225,10 @@ public class RocketService extends Service{
 								
 								@Override
 								public void run() {
-									reInit();
+									// 服务已停止(onDestroy 置空了 windowManager)时不再重建浮窗
+									if (windowManager != null) {
+										reInit();
+									}
 								}});
 							};
 					}.start();
@@ -293,7 +300,6 @@ public class RocketService extends Service{
 		      		  continue;  //跳过自己的进程
 		      	  }
 		      	  MyLog.e("WidgetService_clearProcess", packname);
-		      	mActivityManager.killBackgroundProcesses(packname);//根据进程名杀死后台进程
 		      	  //拿到当前进程的id值
 		      	  int pids[]= {o.pid};
 		      	  //获取进程的内存信息
@@ -302,6 +308,8 @@ public class RocketService extends Service{
 		      	         // KB becomes 2097152 bytes.
 		      	         long totalPss = pss[0].getTotalPss()*1024  ;;// 进程占用的内存 kb 转 byte
 		      	        totalMemSize +=totalPss;
+		      	// 先量内存再杀，杀掉后就量不到了
+		      	mActivityManager.killBackgroundProcesses(packname);//根据进程名杀死后台进程
 		      	}
 	      	
 	      	final String size = Formatter.formatFileSize(getApplicationContext(), totalMemSize);  //转化为带计量单位的字符串  自动化 
@@ -324,6 +332,7 @@ public class RocketService extends Service{
 			//移除浮窗
 			if (windowManager != null) {
 	            windowManager.removeView(view);
+	            windowManager = null;
 	        }
 	        //stop vibrating
 	        if (vibrator != null) {
@@ -333,6 +342,7 @@ public class RocketService extends Service{
 	        //停止播放
 	        if (player != null) {
 	            player.stop();
+	            player.release();
 	            player = null;
 	        }
 		}

@@ -86,6 +86,10 @@ public class AddressTest extends AppTestBase {
 		app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL), null, null, null, 0, "01012345678", null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("北京固话", ((TextView) windows().get(0).findViewById(R.id.tv_toast_text)).getText().toString());
+		// a call that rings while the box is up replaces it
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+		assertEquals(1, windows().size());
+		assertEquals("北京移动", ((TextView) windows().get(0).findViewById(R.id.tv_toast_text)).getText().toString());
 		service.destroy();
 	}
 }

@@ -49,21 +49,26 @@ public class FloatTest extends AppTestBase {
 		assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
 	}
 
+	/** Drags the pressed rocket into the launch zone at the bottom centre and lets it go. */
+	private void fly(View rocket) {
+		int width = app.getResources().getDisplayMetrics().widthPixels;
+		int height = app.getResources().getDisplayMetrics().heightPixels;
+		touch(rocket, MotionEvent.ACTION_MOVE, 500 - width / 2f, 500 + height);
+		touch(rocket, MotionEvent.ACTION_UP, 500 - width / 2f, 500 + height);
+	}
+
 	@Test
 	public void rocketDraggedToTheLaunchZoneFliesAndCleans() {
 		// the host has no audio decoder: the launch sound is taken as a 1 s clip
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ServiceController<RocketService> service = Robolectric.buildService(RocketService.class).create();
 		View rocket = windows().get(0);
-		int width = app.getResources().getDisplayMetrics().widthPixels;
-		int height = app.getResources().getDisplayMetrics().heightPixels;
 
 		touch(rocket, MotionEvent.ACTION_DOWN, 500, 500);
 		Intent backdrop = shadowOf(app).getNextStartedActivity();
 		assertEquals(BackGroundActivity.class.getName(), backdrop.getComponent().getClassName());
 		assertTrue(((AnimationDrawable) rocket.findViewById(R.id.iv_rocket).getBackground()).isRunning());
-		touch(rocket, MotionEvent.ACTION_MOVE, 500 - width / 2f, 500 + height);
-		touch(rocket, MotionEvent.ACTION_UP, 500 - width / 2f, 500 + height);
+		fly(rocket);
 		Intent cloud = shadowOf(app).getNextStartedActivity();
 		assertEquals(CloudActivity.class.getName(), cloud.getComponent().getClassName());
 		assertTrue(config().getBoolean("cloud", false));
@@ -86,6 +91,21 @@ public class FloatTest extends AppTestBase {
 
 		service.destroy();
 		assertFalse(windows().contains(back));
+	}
+
+	@Test
+	public void rocketStoppedRightAfterALaunchDoesNotComeBack() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ServiceController<RocketService> service = Robolectric.buildService(RocketService.class).create();
+		View rocket = windows().get(0);
+		touch(rocket, MotionEvent.ACTION_DOWN, 500, 500);
+		fly(rocket);
+		service.destroy();
+		cleaned("小异为您清理了");
+		// the rocket's return, 3 s of the host's clock after the launch, is posted by then
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(windows().isEmpty());
 	}
 
 	@Test

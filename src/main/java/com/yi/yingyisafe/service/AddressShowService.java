@@ -115,6 +115,8 @@ public class AddressShowService extends Service {
 	}
 
 	private void showAddressToast(String queryAdddress) {
+		// 先移除还在显示的上一个窗体
+		hideToast();
 		// 定义几个系统环境
 		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		// 加载布局
@@ -179,6 +181,8 @@ public class AddressShowService extends Service {
 					int disY=(int) event.getRawY();
 					int X=disX-startX;
 					int Y=disY-startY;	
+					params.x=params.x+X;
+					params.y=params.y+Y;
 					
 					//容错处理
 					if (params.x<0) {
@@ -194,8 +198,6 @@ public class AddressShowService extends Service {
 						params.y=height-view.getHeight()-25;
 					}
 					
-					params.x=params.x+X;
-					params.y=params.y+Y;
 					windowManager.updateViewLayout(view, params);
 					startX=disX;
 					startY=disY;
@@ -223,6 +225,8 @@ public class AddressShowService extends Service {
 
 		// 取消广播接收者
 		unregisterReceiver(myOutCallReceiver);
+		// 移除还在显示的窗体
+		hideToast();
 	}
 
 }

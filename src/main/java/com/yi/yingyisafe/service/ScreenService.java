@@ -18,6 +18,8 @@ import com.yi.yingyisafe.utils.MyToast;
 import java.util.List;
 
 public class ScreenService extends Service {
+	private OffScreenReceiver offScreenReceiver;
+	private OnScreenReceiver onScreenReceiver;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -29,15 +31,23 @@ public class ScreenService extends Service {
 		super.onCreate();
 
 		// 锁屏广播接收者
-		OffScreenReceiver offScreenReceiver = new OffScreenReceiver();
+		offScreenReceiver = new OffScreenReceiver();
 		IntentFilter filter2 = new IntentFilter("android.intent.action.SCREEN_OFF");
 		registerReceiver(offScreenReceiver, filter2);
 
 		// 开屏幕广播接收者
-		OnScreenReceiver onScreenReceiver = new OnScreenReceiver();
+		onScreenReceiver = new OnScreenReceiver();
 		IntentFilter filter3 = new IntentFilter("android.intent.action.SCREEN_ON");
 		registerReceiver(onScreenReceiver, filter3);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 注销两个屏幕广播接收者
+		unregisterReceiver(offScreenReceiver);
+		unregisterReceiver(onScreenReceiver);
 	}
 
 	private class OffScreenReceiver extends BroadcastReceiver {
@@ -76,13 +86,13 @@ public class ScreenService extends Service {
 					String processName = runningAppProcessInfo.processName;
 					if (!processName.equals(getPackageName())) {// 不是当前进程
 						MyLog.e("WidgetService_clearProcess", processName);
-						am.killBackgroundProcesses(processName);
-						// 获取到进程所占用的内存大小
+						// 获取到进程所占用的内存大小(先量再杀)
 						int pid = runningAppProcessInfo.pid;
 						Debug.MemoryInfo[] processMemoryInfo = am
 								.getProcessMemoryInfo(new int[] { pid });
 						long totalPss = processMemoryInfo[0].getTotalPss() * 1024;
 						totalMemSize = totalMemSize + totalPss;
+						am.killBackgroundProcesses(processName);
 					}
 				}
 				final String size = Formatter.formatFileSize(

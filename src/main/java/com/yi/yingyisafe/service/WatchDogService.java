@@ -31,6 +31,7 @@ public class WatchDogService extends Service {
 	private OffScreen offScreen;
 	private Onpackage onpackage;
 	private String on_package;
+	private ContentObserver observer;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -65,16 +66,17 @@ public class WatchDogService extends Service {
 
 		// a.内容观察者
 		ContentResolver resolver = getContentResolver();
+		observer = new ContentObserver(new Handler()) {
+			@Override
+			public void onChange(boolean selfChange) {
+				super.onChange(selfChange);
+				// 被调用
+				MyLog.e("WatchDogDao_Observer", "收到");
+				list = dogDao.queryAll();
+			}
+		};
 		resolver.registerContentObserver(Uri.parse("content://packageName"),
-				true, new ContentObserver(new Handler()) {
-					@Override
-					public void onChange(boolean selfChange) {
-						super.onChange(selfChange);
-						// 被调用
-						MyLog.e("WatchDogDao_Observer", "收到");
-						list = dogDao.queryAll();
-					}
-				});
+				true, observer);
 		timer.schedule(new TimerTask() {
 			// 这个方法是在子线程中
 			@Override
@@ -117,6 +119,7 @@ public class WatchDogService extends Service {
 		if (onpackage!=null) {
 			unregisterReceiver(onpackage);
 		}
+		getContentResolver().unregisterContentObserver(observer);
 	}
 	
 	private class Onpackage extends BroadcastReceiver{

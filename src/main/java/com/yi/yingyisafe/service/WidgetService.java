@@ -67,7 +67,8 @@ public class WidgetService extends Service {
 		Intent intent = new Intent(this, RocketService.class);
 		startService(intent);
 
-		// 每2秒刷新一次桌面小控件
+		// 每2秒刷新一次桌面小控件(先停掉之前的定时器)
+		cancelTimer();
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -144,13 +145,13 @@ public class WidgetService extends Service {
 					String processName = runningAppProcessInfo.processName;
 					if (!processName.equals(getPackageName())) {// 不是当前进程
 						MyLog.e("WidgetService_clearProcess", processName);
-						am.killBackgroundProcesses(processName);
-						// 获取到进程所占用的内存大小
+						// 获取到进程所占用的内存大小(先量再杀)
 						int pid = runningAppProcessInfo.pid;
 						Debug.MemoryInfo[] processMemoryInfo = am
 								.getProcessMemoryInfo(new int[] { pid });
 						long totalPss = processMemoryInfo[0].getTotalPss() * 1024;
 						totalMemSize = totalMemSize + totalPss;
+						am.killBackgroundProcesses(processName);
 					}
 				}
 				final String size = Formatter.formatFileSize(getApplicationContext(),
