@@ -109,12 +109,16 @@ public class AntiVirusActivity extends Activity {
 	boolean run=true;
 	boolean flag=true;
 	/**
-	 * 当退出界面的时候将扫描标记置为暂停
+	 * 当退出界面的时候停止扫描，并唤醒暂停中的扫描线程，让它跳过剩余的包
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		run=false;
+		synchronized (mContext) {
+			flag=false;
+			mContext.notify();
+		}
 	}
 	
 	
@@ -125,7 +129,7 @@ public class AntiVirusActivity extends Activity {
 	public void BtAntivirus(View view){
 		String text = bt_antivirus.getText().toString();
 		// The button text tells the state: "暂停" means a scan is running, "继续" means it is paused,
-		// and any other text ("从新查杀", after a clean scan) starts a new scan.
+		// and any other text ("从新查杀", once a scan has ended) starts a new scan.
 		if(("暂停").equals(text)){
 			//暂停
 			run=false;
@@ -154,6 +158,8 @@ public class AntiVirusActivity extends Activity {
 			//如果按钮是从新查杀的星将布局中的内容全部去掉
 			ll_antivirus_table.removeAllViews();
 			ll_antivirus_table_1.removeAllViews();
+			// 上一次扫出的病毒不再计入
+			list.clear();
 			//设置父控件的显示隐藏，将本来显示 的布局隐藏将将其他布局显示
 			rl_antivirus_no_virus0.setVisibility(View.VISIBLE);
 			fl_antivirus_no_virus.setVisibility(View.INVISIBLE);
@@ -162,6 +168,7 @@ public class AntiVirusActivity extends Activity {
 			bt_antivirus.setTextColor(Color.BLACK);
 			bt_antivirus.setText("暂停");
 			bt_antivirus.setBackgroundResource(R.drawable.shape_bianxian_selector);
+			iv_antivirus_shaomiao.startAnimation(rotateAnimation);
 			
 			scanner();
 			}
@@ -188,9 +195,9 @@ public class AntiVirusActivity extends Activity {
 				pb_antivirus.setMax(installedPackages.size());
 				int i=0;
 				for (final PackageInfo packageInfo : installedPackages) {
-					// Once flag is false (set by myPre or onBackPressed), the remaining packages
-					// are skipped rather than breaking out, so the completion block after the loop
-					// still runs.
+					// Once flag is false (set by myPre, onBackPressed or onDestroy), the remaining
+					// packages are skipped rather than breaking out, so the completion block after
+					// the loop still runs, and returns at once.
 					if(flag==false){
 						continue;
 					}
@@ -198,7 +205,7 @@ public class AntiVirusActivity extends Activity {
 					// the monitor, so the notify in BtAntivirus reaches the wait below. The pause
 					// is checked once per package, never in the middle of one.
 					synchronized (mContext) {
-						if(run==false){//暂停
+						if(run==false&&flag){//暂停，已离开界面时不再等待
 							try {
 								mContext.wait();
 							} catch (InterruptedException e) {
@@ -256,6 +263,7 @@ public class AntiVirusActivity extends Activity {
 								tv_table_name_1.setTextColor(Color.RED);
 							}else {
 								//7不是病毒的显示旋转图标
+								imageList.add(iv_table);
 								imageList.add(iv_table_1);
 								iv_table.setImageResource(R.drawable.scaner_hui);
 								iv_table_1.setImageResource(R.drawable.scaner_hui);
@@ -295,6 +303,10 @@ public class AntiVirusActivity extends Activity {
 					
 					@Override
 					public void run() {
+						// 已离开界面(flag 为 false)时不再显示结果
+						if(flag==false){
+							return;
+						}
 						//当扫描完成
 						for (ImageView imageView : imageList) {
 							//清除动画
@@ -328,6 +340,7 @@ public class AntiVirusActivity extends Activity {
 							builder.setNegativeButton("取消", null);
 							builder.show();
 							tv_antivirus_name.setText("扫描完成！");
+							bt_antivirus.setText("从新查杀");
 						}
 						else{
 							//没有病毒

@@ -45,6 +45,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ClearCacheActivity extends Activity {
 
@@ -81,7 +82,7 @@ public class ClearCacheActivity extends Activity {
     private RelativeLayout rl_clearcache_title;
     private FrameLayout rl_clear_size;
     private TranslateAnimation translateAnimation;
-    private ArrayList<String> clearlisr;
+    private List<String> clearlisr;
     private PackageManager packageManager;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,10 +138,12 @@ public class ClearCacheActivity extends Activity {
 
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                // The tag is the ViewHolder that getView attached to the row.
+                // The tag is the ViewHolder that getView attached to the row. The row's CachInfo
+                // keeps the state, so a rebound row shows it and the clean honours it.
                 ViewHolder viewHolder = (ViewHolder) view.getTag();
-                viewHolder.cb_item_clrear_check
-                        .setChecked(!viewHolder.cb_item_clrear_check.isChecked());
+                CachInfo cachInfo = list.get(position);
+                cachInfo.setIschecked(!cachInfo.isIschecked());
+                viewHolder.cb_item_clrear_check.setChecked(cachInfo.isIschecked());
             }
         });
     }
@@ -167,6 +170,12 @@ public class ClearCacheActivity extends Activity {
                         method.invoke(packageManager, Long.MAX_VALUE,
                                 new MyIPackageDataObserver());
                     } catch (Exception e) {
+                    }
+                    // The folders of unchecked rows are left alone.
+                    for (CachInfo cachInfo : list) {
+                        if (!cachInfo.isIschecked() && clearlisr != null) {
+                            clearlisr.remove(ClearpathDao.queryClearFile(mContext, cachInfo.getPackageName()));
+                        }
                     }
                     // Deletion runs off the UI thread, pausing 200 ms between folders. The UI is
                     // updated through runOnUiThread only after every folder is done.
@@ -410,9 +419,10 @@ public class ClearCacheActivity extends Activity {
                 // so the clean step can rebuild it.
                 File file = new File(external, s);
                 sdSize = ClearSizeUtils.getClearSize(file);
-                // Remember the directory so the clean-up step can delete it
+                // Remember the directory so the clean-up step can delete it. Late callbacks may
+                // still add to it while the clean thread walks it.
                 if (clearlisr == null) {
-                    clearlisr = new ArrayList<String>();
+                    clearlisr = new CopyOnWriteArrayList<String>();
                 }
                 clearlisr.add(s);
             }
@@ -434,7 +444,18 @@ public class ClearCacheActivity extends Activity {
             // for display.
             if (cachesize > 0 || sdSize > 0) {
                 String cache = Formatter.formatFileSize(mContext, cachesize + sdSize);
-                list.add(new CachInfo(pStats.packageName, cache));
+                final CachInfo cachInfo = new CachInfo(pStats.packageName, cache, true);
+                // The list is changed on the UI thread, and the adapter (there once the scan has
+                // ended) is told of each late row.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        list.add(cachInfo);
+                        if (myadapter != null) {
+                            myadapter.notifyDataSetChanged();
+                        }
+                    }
+                });
             }
         }
 
@@ -470,7 +491,7 @@ public class ClearCacheActivity extends Activity {
         }
 
         /**
-         * Not read by MyAdapter, which decides the checkbox state itself.
+         * The row's checkbox. Only the folders of checked rows are deleted.
          */
         private boolean ischecked;
 
@@ -530,6 +551,9 @@ public class ClearCacheActivity extends Activity {
                 view.setTag(viewHolder);
             }
             CachInfo cachInfo = list.get(position);
+            viewHolder.cb_item_clrear_check.setChecked(cachInfo.isIschecked());
+            viewHolder.tv_item_clrear_text.setText("建议清理");
+            viewHolder.tv_item_zise.setText(cachInfo.getCachesize());
 
             try {
                 // Icon and label are looked up again from the package name on every bind rather
@@ -538,15 +562,14 @@ public class ClearCacheActivity extends Activity {
                 Drawable icon = infodys.loadIcon(packageManager);
                 String name = infodys.loadLabel(packageManager).toString();
 
-                // Every bound row is shown checked.
-                viewHolder.cb_item_clrear_check.setChecked(true);
-                viewHolder.tv_item_clrear_text.setText("建议清理");
-                viewHolder.tv_item_zise.setText(cachInfo.getCachesize());
                 viewHolder.tv_item_clrear_name.setText(name);
                 viewHolder.iv_item_clrear_icon.setImageDrawable(icon);
 
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                // An uninstalled package shows its name and no icon, not a recycled row's.
+                viewHolder.tv_item_clrear_name.setText(cachInfo.getPackageName());
+                viewHolder.iv_item_clrear_icon.setImageDrawable(null);
             }
 
             return view;
@@ -567,6 +590,18 @@ public class ClearCacheActivity extends Activity {
         public void onRemoveCompleted(String packageName, boolean succeeded)
                 throws RemoteException {
 
+        }
+    }
+
+    /**
+     * Wakes a paused scan thread when the screen goes, so it runs to its end.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        synchronized (mContext) {
+            flag = true;
+            mContext.notifyAll();
         }
     }
 
