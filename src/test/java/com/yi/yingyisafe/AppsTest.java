@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -84,7 +85,7 @@ public class AppsTest extends AppTestBase {
 	}
 
 	@Test
-	public void appManagerListsSectionsAndActsOnATappedApp() {
+	public void appManagerListsSectionsAndActsOnATappedApp() throws Exception {
 		SofeManagerActivity screen = Robolectric.buildActivity(SofeManagerActivity.class).setup().get();
 		list = (ListView) screen.findViewById(R.id.lv_sofemanager);
 		until(() -> list.getAdapter() != null);
@@ -95,9 +96,11 @@ public class AppsTest extends AppTestBase {
 
 		int[] actions = { R.id.ll_popuwindow_uninstall, R.id.ll_popuwindow_start, R.id.ll_popuwindow_share, R.id.ll_popuwindow_detail };
 		String[] started = { Intent.ACTION_DELETE, null, Intent.ACTION_SEND, Settings.ACTION_APPLICATION_DETAILS_SETTINGS };
+		Intent uninstall = null;
 		for (int i = 0; i < actions.length; i++) {
 			popup(screen, position(R.id.tv_item_sofe_name, "Notes")).getContentView().findViewById(actions[i]).performClick();
 			Intent intent = shadowOf(screen).getNextStartedActivity();
+			uninstall = i == 0 ? intent : uninstall;
 			if (started[i] == null) {
 				assertNull(intent);
 				assertEquals("这是核心应用，打不开", toast());
@@ -110,6 +113,15 @@ public class AppsTest extends AppTestBase {
 		popup(screen, position(R.id.tv_item_sofe_name, "Settings")).getContentView().findViewById(R.id.ll_popuwindow_uninstall).performClick();
 		assertEquals("这是系统应用，臣妾做不到！", toast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		// back from uninstalling Notes: the list reloads, its rows swapped on the UI thread only
+		shadowOf(app.getPackageManager()).deletePackage(NOTES);
+		shadowOf(screen).receiveResult(uninstall, Activity.RESULT_OK, null);
+		// the worker thread loads meanwhile; the main looper does not run
+		Thread.sleep(500);
+		assertEquals(5, list.getAdapter().getCount());
+		until(() -> list.getAdapter().getCount() == 4);
+		assertEquals("用户程序：1个", header(0));
 	}
 
 	/** Taps a row until its popup shows: a tap while a popup shows only closes it. */

@@ -76,12 +76,15 @@ public class BlacklistTest extends AppTestBase {
 		shadowOf(screen).receiveResult(request, choice, shadowOf(update).getResultIntent());
 	}
 
-	private void scrollToEnd() {
+	private void scrollToEnd() throws InterruptedException {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
 		int before = list.getAdapter().getCount();
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// the page read on the worker thread meanwhile joins the list on the UI thread only
+		Thread.sleep(300);
+		assertEquals(before, list.getAdapter().getCount());
 		until(() -> list.getAdapter().getCount() > before || dao.queryAll().size() == before);
 	}
 
@@ -120,10 +123,18 @@ public class BlacklistTest extends AppTestBase {
 		tapAndChoose(0, 1);
 		assertEquals(-1, dao.queryNum("333"));
 		assertEquals(2, list.getAdapter().getCount());
+
+		// an edit dialog cancelled: the add button adds again
+		tapAndChoose(0, 2);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bt_dialog_blacknum_cencel).performClick();
+		add("444", R.id.rb_mode_sms);
+		assertEquals(BlackNumDao.SMS, dao.queryNum("444"));
+		assertEquals(BlackNumDao.ALL, dao.queryNum("222"));
+		assertEquals("444", row(0));
 	}
 
 	@Test
-	public void pagingShowsEachNumberOnceAfterAddAndDelete() {
+	public void pagingShowsEachNumberOnceAfterAddAndDelete() throws Exception {
 		dao = new BlackNumDao(app);
 		for (int i = 0; i < 25; i++) {
 			dao.addNum(String.valueOf(1000 + i), BlackNumDao.ALL);

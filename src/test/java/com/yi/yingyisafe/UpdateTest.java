@@ -112,11 +112,29 @@ public class UpdateTest extends AppTestBase {
 		wentHome();
 		assertEquals("宝贝儿，服务器没开呢...无法更新，错误号3", customToast());
 
+		server.createContext("/gone", exchange -> {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		launch(url("/gone"));
+		wentHome();
+		assertEquals("宝贝儿，服务器没开呢...无法更新，错误号2", customToast());
+
 		launch(url("/update"));
 		untilSplash(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		wentHome();
 		assertEquals("SB,你的SD卡有问题！", customToast());
+
+		// the server goes away between the offer and the download
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AlertDialog offered = ShadowAlertDialog.getLatestAlertDialog();
+		launch(url("/update"));
+		untilSplash(() -> ShadowAlertDialog.getLatestAlertDialog() != offered);
+		server.stop(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		wentHome();
+		assertEquals("下载失败，无法更新", customToast());
 	}
 }

@@ -39,8 +39,8 @@ public class CommunicateActivity extends Activity {
 	private ListView lv_communicate;
 	private Button bt_communicate_add;
 	/**
-	 * Set true only by result code 2 and cleared after a confirmed save. It decides which mode the
-	 * shared dialog opens in.
+	 * Set true only by result code 2, and cleared after a confirmed save and by the add button. It
+	 * decides which mode the shared dialog opens in.
 	 */
 	private boolean isUpdate = false;// 是否是修改操作
 	private int updatePosition;// 修改那 条的位置
@@ -195,6 +195,8 @@ public class CommunicateActivity extends Activity {
 		bt_communicate_add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// 添加按钮总是添加, 即使上次的修改对话框被取消
+				isUpdate = false;
 				showMyDialog();
 			}
 		});
@@ -222,6 +224,8 @@ public class CommunicateActivity extends Activity {
 		// preTask starts the frame animation, doinTask fetches one page, and postTask hides the
 		// animation and shows the data.
 		new MyAsyncTask() {
+			// 子线程查出的这一页, 回到主线程再放进list
+			private List<BlackNumInfo> page;
 
 			@Override
 			public void preTask() {
@@ -234,6 +238,13 @@ public class CommunicateActivity extends Activity {
 			@Override
 			public void postTask() {
 				iv_communicate_donghua.setVisibility(View.INVISIBLE);
+				// The first page becomes the list and later pages are appended, so list indexes
+				// always equal ListView positions.
+				if (list == null) {
+					list = page;
+				} else {
+					list.addAll(page);
+				}
 				// The adapter is created on the first load only. Later pages append to the same
 				// list, so a refresh is enough.
 				if (myadapter == null) {
@@ -248,15 +259,9 @@ public class CommunicateActivity extends Activity {
 			@Override
 			public void doinTask() {
 				numDao = new BlackNumDao(mContext);
-				// The first page becomes the list and later pages are appended, so list indexes
-				// always equal ListView positions.
-				if (list == null) {
-					list = numDao.limitQueryAll(startIndex, maxNum);
-				} else {
-					list.addAll(numDao.limitQueryAll(startIndex, maxNum));
-				}
+				page = numDao.limitQueryAll(startIndex, maxNum);
 				MyLog.e("CommunicateActivity_list_size",
-						new StringBuilder(list.size() + "").toString());
+						new StringBuilder(page.size() + "").toString());
 
 			}
 		}.execute();

@@ -52,6 +52,12 @@ public class Guide_2_Activity extends GuideBaseActivity {
 					// Stores the SIM serial as the binding. Reading it needs the phone-state
 					// permission.
 					String sim = tel.getSimSerialNumber();
+					// 读不到SIM卡序列号就不算绑定
+					if (TextUtils.isEmpty(sim)) {
+						check.setChecked(false);
+						MyToast.myShow(Guide_2_Activity.this, "绑定失败，读不到SIM卡！");
+						return;
+					}
 					edit.putString("binding_sim", sim);
 					custom_setting.setCheck_State(true);
 					MyToast.myShow(Guide_2_Activity.this, "绑定成功！");

@@ -151,6 +151,7 @@ public class Guide_3_Activity extends GuideBaseActivity {
 										.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 						
 					}
+					phone.close();
 					runOnUiThread(new Runnable() {
 						public void run() {
 							// The "name(number)" form is what binding_contack later strips down to

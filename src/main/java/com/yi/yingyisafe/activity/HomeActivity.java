@@ -193,12 +193,6 @@ public class HomeActivity extends Activity {
 					// 排除自己单独写的app
 					if (!processName.equals(getPackageName())) {
 						MyLog.e("WidgetService_clearProcess", processName);
-						// 杀死后台进程
-
-						am.killBackgroundProcesses(processName); // 参数内需要传入
-																	// 需要
-																	// 被杀进程的
-																	// 包名
 
 						// Process Memory Information
 						// 返回每个进程包含内存大小的信息
@@ -215,6 +209,11 @@ public class HomeActivity extends Activity {
 
 						total += totalPss;
 
+						// 杀死后台进程(先量内存再杀)
+						am.killBackgroundProcesses(processName); // 参数内需要传入
+																	// 需要
+																	// 被杀进程的
+																	// 包名
 					}
 				}
 

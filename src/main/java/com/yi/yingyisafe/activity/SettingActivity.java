@@ -173,6 +173,8 @@ public class SettingActivity extends Activity {
 	//sofelock选择
 	private void sofeLock() {
 		check4 = custom_setting_sofelock.getCheck();
+		// 先去掉上次 onResume 设的监听, 以免同步开关状态时弹出对话框
+		check4.setOnCheckedChangeListener(null);
 		Boolean isServiceRunning = AdressServiceUtils.getAdressServiceStatus(
 				this, "com.yi.yingyisafe.service.WatchDogService");
 		if (isServiceRunning) {
@@ -353,12 +355,17 @@ public class SettingActivity extends Activity {
 								if (key.equals(next_password)) {
 									dialog.dismiss();
 									custom_setting_sofelock.setCheck_State(false);
+									// 复位开关时不再进入监听
+									check4.setOnCheckedChangeListener(null);
 									check4.setChecked(false);
+									check4.setOnCheckedChangeListener(MySofeLockListener.this);
 									stopService(intent);
 									MyToast.myShow(mContext, "已关闭哦");
 								} else {
 									custom_setting_sofelock.setCheck_State(true);
+									check4.setOnCheckedChangeListener(null);
 									check4.setChecked(true);
+									check4.setOnCheckedChangeListener(MySofeLockListener.this);
 									MyToast.myShow(mContext, "逗逼你不会把密码忘了吧！");
 								}
 							}

@@ -61,7 +61,8 @@ public class SofeManagerActivity extends Activity implements OnClickListener {
 	private ArrayList<AppInfo> userInfoList;
 	/**
 	 * True while a popup opened by a row tap is showing. The next row tap then only closes it
-	 * instead of opening another. onScroll clears it when the first visible row changes.
+	 * instead of opening another. onScroll clears it when the first visible row changes, and
+	 * onPause, which closes the popup, clears it too.
 	 */
 	protected boolean TEW = false;
 	private PopupWindow popupWindow;
@@ -158,8 +159,10 @@ public class SofeManagerActivity extends Activity implements OnClickListener {
 
 	protected void onPause() {
 		super.onPause();
-		// Closes any open popup so it does not outlive the visible screen.
+		// Closes any open popup so it does not outlive the visible screen, and the next tap opens
+		// one again.
 		hidePopup();
+		TEW = false;
 	};
 
 	@Override
@@ -287,6 +290,11 @@ public class SofeManagerActivity extends Activity implements OnClickListener {
 	private void loadData() {
 		// 创建线程
 		new MyAsyncTask() {
+			// Filled on the worker thread and handed to the adapter's fields in postTask, so the
+			// list never sees them change under it.
+			private ArrayList<AppInfo> users;
+			private ArrayList<AppInfo> systems;
+
 			@Override
 			public void preTask() {
 				iv_sofemanager_donghua.setVisibility(View.VISIBLE);
@@ -297,6 +305,8 @@ public class SofeManagerActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void postTask() {
+				userInfoList = users;
+				systemInfoList = systems;
 				// The adapter reads the list fields directly. After the first load, a reload only
 				// needs to notify it.
 				if (myAdapter == null) {
@@ -318,18 +328,18 @@ public class SofeManagerActivity extends Activity implements OnClickListener {
 				// 耗时任务：子线程 求数据-ListView
 				appinfoList = AppInfoEngine.getAppinfo(mContext);
 				// 循环分集合
-				userInfoList = new ArrayList<AppInfo>();
-				systemInfoList = new ArrayList<AppInfo>();
+				users = new ArrayList<AppInfo>();
+				systems = new ArrayList<AppInfo>();
 				// Every app lands in exactly one list, so the two sizes add up to
 				// appinfoList.size().
 				for (AppInfo appInfo : appinfoList) {
 					if (appInfo.isUser()) {
-						userInfoList.add(appInfo);
+						users.add(appInfo);
 					} else {
-						systemInfoList.add(appInfo);
+						systems.add(appInfo);
 					}
 				}
-				MyLog.e("SofeManagerActivity_userInfoList.size", userInfoList.size() + "");
+				MyLog.e("SofeManagerActivity_userInfoList.size", users.size() + "");
 			}
 		}.execute();
 	}
@@ -395,10 +405,13 @@ public class SofeManagerActivity extends Activity implements OnClickListener {
 
 		@Override
 		public Object getItem(int position) {
-			if (position == 0 || position == appinfoList.size()) {
+			// 标题条目没有对象, 其余和 getView 一样换算
+			if (position == 0 || position == userInfoList.size() + 1) {
 				return null;
+			} else if (position <= userInfoList.size()) {
+				return userInfoList.get(position - 1);
 			} else {
-				return appinfoList.get(position);
+				return systemInfoList.get(position - userInfoList.size() - 2);
 			}
 		}
 

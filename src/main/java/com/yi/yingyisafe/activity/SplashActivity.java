@@ -223,6 +223,7 @@ public class SplashActivity extends Activity {
 							fos.write(b, 0, len);
 							fos.flush();
 						}
+						fos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
@@ -358,6 +359,9 @@ public class SplashActivity extends Activity {
 						} else {
 							message.what = HAVA_NEW_VERSION;
 						}
+					} else {
+						// 服务器没有正常应答
+						message.what = IOEXCEPTION;
 					}
 				
 				} catch (MalformedURLException e) {
@@ -449,6 +453,9 @@ public class SplashActivity extends Activity {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					MyLog.e("SplashActivity_downNewVersion", "onFailure");
+					tv_costom_toast.setText("下载失败，无法更新");
+					toast.show();
+					goHome();
 				}
 				//loading跟着progress走
 				@Override

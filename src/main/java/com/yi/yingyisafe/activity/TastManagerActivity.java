@@ -309,10 +309,13 @@ public class TastManagerActivity extends Activity {
 
 		@Override
 		public Object getItem(int position) {
-			if (position == 0 || position == tastInfoList.size()) {
+			// 标题条目没有对象, 其余和 getView 一样换算
+			if (position == 0 || position == userInfoList.size() + 1) {
 				return null;
+			} else if (position <= userInfoList.size()) {
+				return userInfoList.get(position - 1);
 			}
-			return tastInfoList.get(position);
+			return systemInfoList.get(position - userInfoList.size() - 2);
 		}
 
 		@Override
