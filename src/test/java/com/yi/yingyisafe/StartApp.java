@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import com.daimajia.numberprogressbar.NumberProgressBar1;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import android.widget.TextView;
 
 import com.example.fly.RocketService;
@@ -40,7 +40,7 @@ public class StartApp extends AppTestBase {
 		List<Intent> next = new ArrayList<>();
 		untilSplash(() -> next.add(shadowOf(screen).getNextStartedActivity()) && next.get(next.size() - 1) != null
 				&& dbsCopied());
-		NumberProgressBar1 bar = (NumberProgressBar1) screen.findViewById(R.id.splash_bar);
+		NumberProgressBar bar = (NumberProgressBar) screen.findViewById(R.id.splash_bar);
 		untilSplash(() -> bar.getProgress() > 1);
 		splash.pause().stop().destroy();
 		Intent home = next.get(next.size() - 1);

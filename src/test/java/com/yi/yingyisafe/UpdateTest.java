@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
-import com.daimajia.numberprogressbar.NumberProgressBar1;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.sun.net.httpserver.HttpServer;
 import com.yi.yingyisafe.activity.HomeActivity;
 import com.yi.yingyisafe.activity.SplashActivity;
@@ -75,7 +75,7 @@ public class UpdateTest extends AppTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
 		assertEquals("修复了若干问题", shadowOf(dialog).getMessage().toString());
-		NumberProgressBar1 bar = (NumberProgressBar1) splash.get().findViewById(R.id.splash_bar_1);
+		NumberProgressBar bar = (NumberProgressBar) splash.get().findViewById(R.id.splash_bar_1);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		wentHome();
 		assertEquals(View.VISIBLE, bar.getVisibility());

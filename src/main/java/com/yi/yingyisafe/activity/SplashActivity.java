@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.daimajia.numberprogressbar.NumberProgressBar1;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.example.fly.RocketService;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -69,11 +69,11 @@ public class SplashActivity extends Activity {
 	private AnimationDrawable animationDrawable;
 
 	private TextView splash_version;
-	private NumberProgressBar1 splash_bar_1;
+	private NumberProgressBar splash_bar_1;
 	private TextView tv_splash_download;
 	private String des;
 	private String title;
-	private NumberProgressBar1 splash_bar;
+	private NumberProgressBar splash_bar;
 	int progress;
 	private boolean falg = true;
 	protected static final int URL_EXCEPTION =1;
@@ -125,9 +125,9 @@ public class SplashActivity extends Activity {
 		
 		iv_splash = (ImageView) findViewById(R.id.iv_splash);
 		splash_version = (TextView) findViewById(R.id.splash_version);
-		splash_bar_1 = (NumberProgressBar1) findViewById(R.id.splash_bar_1);
+		splash_bar_1 = (NumberProgressBar) findViewById(R.id.splash_bar_1);
 		tv_splash_download = (TextView) findViewById(R.id.tv_splash_download);
-		splash_bar = (NumberProgressBar1) findViewById(R.id.splash_bar);
+		splash_bar = (NumberProgressBar) findViewById(R.id.splash_bar);
 		
 		MyLog.e("activity_splash", "初始化正常");
 
