@@ -84,7 +84,7 @@ public class AntiVirusActivity extends Activity {
 		LinearInterpolator lin=new LinearInterpolator();
 		rotateAnimation1.setInterpolator(lin);
 		//设置重复次数：无限循环
-		rotateAnimation1.setRepeatCount(-1);
+		rotateAnimation1.setRepeatCount(Animation.INFINITE);
 		
 		//旋转动画，用于扫描图标
 		rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -93,7 +93,7 @@ public class AntiVirusActivity extends Activity {
 		//设置插值器
 		rotateAnimation.setInterpolator(lin);
 		//设置重复次数：无限循环
-		rotateAnimation.setRepeatCount(-1);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		//3设置动画启动
 		iv_antivirus_shaomiao.startAnimation(rotateAnimation);
 		

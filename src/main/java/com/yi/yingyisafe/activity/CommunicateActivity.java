@@ -78,11 +78,10 @@ public class CommunicateActivity extends Activity {
 		lv_communicate.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Loads the next page only when the list has come to rest (state 0 is idle) with
-				// its last loaded row visible. For example, with 20 rows loaded and row 19
-				// showing, startIndex becomes 20.
+				// Loads the next page only when the list has come to rest with its last loaded row
+				// visible. For example, with 20 rows loaded and row 19 showing, startIndex becomes 20.
 				if (lv_communicate.getLastVisiblePosition() == list.size() - 1
-						&& scrollState == 0) {
+						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// 满足加载下一页的条件
 					startIndex += maxNum;
 					startLoad();
@@ -144,18 +143,18 @@ public class CommunicateActivity extends Activity {
 					// 判断模式
 					int buttonId = rg_dialog_add_blacknum
 							.getCheckedRadioButtonId();
-					// Stays -1 if no radio button is checked. The codes 0 call, 1 SMS and 2 both
-					// must match the labels in getView.
+					// Stays -1 if no radio button is checked. The modes must match the labels in
+					// getView.
 					int mode = -1;
 					switch (buttonId) {
 						case R.id.rb_mode_all:
-							mode = 2;
+							mode = BlackNumDao.ALL;
 							break;
 						case R.id.rb_mode_call:
-							mode = 0;
+							mode = BlackNumDao.CALL;
 							break;
 						case R.id.rb_mode_sms:
-							mode = 1;
+							mode = BlackNumDao.SMS;
 							break;
 					}
 					if (isUpdate) {
@@ -274,7 +273,7 @@ public class CommunicateActivity extends Activity {
 		// changes nothing.
 		switch (resultCode) {
 			// 当删除一个号码时的回调码
-			case 1:
+			case DELETE:
 				// 删除
 				int position = data.getIntExtra("position", -1);
 				String num = data.getStringExtra("num");
@@ -290,7 +289,7 @@ public class CommunicateActivity extends Activity {
 				MyLog.e("CommunicateActivity", "delete");
 				break;
 			// 当从子Activity中获得返回码为更新时的回调码
-			case 2:
+			case UPDATE:
 				// 修改
 				isUpdate = true;
 				updatePosition = data.getIntExtra("position", -1);
@@ -346,13 +345,13 @@ public class CommunicateActivity extends Activity {
 			viewHolder.tv_communicate_blacknum.setText(blackNumInfo
 					.getBlackNum());
 			switch (blackNumInfo.getMode()) {
-				case 0:
+				case BlackNumDao.CALL:
 					viewHolder.tv_communicate_mode.setText("拦截SB电话");
 					break;
-				case 1:
+				case BlackNumDao.SMS:
 					viewHolder.tv_communicate_mode.setText("拦截SB短信");
 					break;
-				case 2:
+				case BlackNumDao.ALL:
 					viewHolder.tv_communicate_mode.setText("拦截短信与电话");
 					break;
 			}

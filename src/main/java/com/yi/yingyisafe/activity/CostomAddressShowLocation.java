@@ -36,7 +36,7 @@ public class CostomAddressShowLocation extends Activity {
 		setContentView(R.layout.activity_cstom_location);
 		ll_toast_location = (LinearLayout) findViewById(R.id.ll_toast_location);
 		ll_toast_location.setOnTouchListener(new MyTouchListener());
-		config = getSharedPreferences("config", 0);
+		config = getSharedPreferences("config", MODE_PRIVATE);
 		tv_custom_toast_loction1 = (TextView) findViewById(R.id.tv_custom_toast_loction1);
 		tv_custom_toast_loction0 = (TextView) findViewById(R.id.tv_custom_toast_loction0);
 		setDoubleClick();

@@ -25,7 +25,7 @@ public abstract  class GuideBaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 得到SharedPreferences
-		config = getSharedPreferences("config", 0);
+		config = getSharedPreferences("config", MODE_PRIVATE);
 		gestureDetector = new GestureDetector(this, new MyGestureDetector());
 	}
 

@@ -71,7 +71,7 @@ public class HomeActivity extends Activity {
 		 */
 		rotateAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnimation.setDuration(8000);
-		rotateAnimation.setRepeatCount(-1);
+		rotateAnimation.setRepeatCount(RotateAnimation.INFINITE);
 		LinearInterpolator linearInterpolator = new LinearInterpolator();
 		rotateAnimation.setInterpolator(linearInterpolator);
 		iv_home_jiasuquan.startAnimation(rotateAnimation);

@@ -340,7 +340,7 @@ public class SplashActivity extends Activity {
 					conn.setRequestMethod("GET");
 					//4.获取数据
 					int responseCode = conn.getResponseCode();
-					if (responseCode==200) {
+					if (responseCode==HttpURLConnection.HTTP_OK) {
 						InputStream inputStream = conn.getInputStream();
 						String str = StreamUtils.getString(inputStream);
 						JSONObject json = new JSONObject(str);

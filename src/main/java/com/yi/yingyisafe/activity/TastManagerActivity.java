@@ -251,7 +251,7 @@ public class TastManagerActivity extends Activity {
 				tv_tastmanager_count.setText("运行中的进程：\n" + TastUtils.runProcessesCount(mContext)+"个");
 				//总内存的实现
 				//版本兼容
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					totalMemSize = TastUtils.totalMemSize(mContext);
 				}else {
 					totalMemSize = TastUtils.totalMemSizeeOld(mContext);

@@ -74,7 +74,7 @@ public class BlackNumService extends Service {
 				// 判断当前的发送者是否在黑名单中,且拦截模式是短信或者短信加电话
 				int mode = blackNumDao.queryNum(sender);
 
-				if (mode == 2 || mode == 1) {
+				if (mode == BlackNumDao.ALL || mode == BlackNumDao.SMS) {
 					// 将短信进行拦截.中断短信发送
 					abortBroadcast();
 				}
@@ -97,7 +97,7 @@ public class BlackNumService extends Service {
 
 				// 先查询一次看看当前的状态
 				int mode = blackNumDao.queryNum(incomingNumber);
-				if (mode == 2 || mode == 0) {
+				if (mode == BlackNumDao.ALL || mode == BlackNumDao.CALL) {
 					endCall();// 结束电话
 
 					// 现在只是结束了电话,但是通话记录还在.
