@@ -316,7 +316,7 @@ public class AntiVirusActivity extends Activity {
 						//判断病毒集合是否有病毒
 						if(list.size()>0){
 							//有病毒
-							android.app.AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+							AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 							builder.setTitle("提醒!发现"+list.size()+"个病毒");
 							builder.setIcon(R.drawable.ic_launcher);
 							builder.setMessage("是否卸载病毒应用!");

@@ -259,8 +259,7 @@ public class CommunicateActivity extends Activity {
 			public void doinTask() {
 				numDao = new BlackNumDao(mContext);
 				page = numDao.limitQueryAll(startIndex, maxNum);
-				MyLog.e("CommunicateActivity_list_size",
-						new StringBuilder(page.size() + "").toString());
+				MyLog.e("CommunicateActivity_list_size", page.size() + "");
 
 			}
 		}.execute();

@@ -67,8 +67,7 @@ public class CostomAddressShowLocation extends Activity {
 				// 1000 >= 950, so the box is centred.
 				System.arraycopy(myCount, 1, myCount, 0, myCount.length - 1);
 				myCount[myCount.length - 1] = SystemClock.uptimeMillis();
-				MyLog.e("myCount[0]", new StringBuilder(myCount[0] + "")
-						.toString());
+				MyLog.e("myCount[0]", myCount[0] + "");
 				if (myCount[0] >= SystemClock.uptimeMillis() - 300) {
 					// Centres the box. A 1080 px screen with a 400 px box gives L = 340.
 					int L = (widthPixels - ll_toast_location.getWidth()) / 2;
@@ -140,7 +139,7 @@ public class CostomAddressShowLocation extends Activity {
 					startX = endX;
 					startY = endY;
 					// 6.根据中线来判定放上面还是下面
-					if ((float) top > heightPixels / 2) {
+					if (top > heightPixels / 2) {
 						// 放中间
 						tv_custom_toast_loction1.setVisibility(View.VISIBLE);
 						tv_custom_toast_loction0.setVisibility(View.INVISIBLE);

@@ -261,11 +261,11 @@ public class HomeActivity extends Activity {
 			public void onClick(View v) {
 				if (hint_password_mark) {
 					et_next_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-					iv_password_hint.setAlpha((float) 0.2);
+					iv_password_hint.setAlpha(0.2f);
 					hint_password_mark = hint_password_mark ? false : true;
 				} else {
 					et_next_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-					iv_password_hint.setAlpha((float) 0.6);
+					iv_password_hint.setAlpha(0.6f);
 					hint_password_mark = hint_password_mark ? false : true;
 
 				}
@@ -319,11 +319,11 @@ public class HomeActivity extends Activity {
 			public void onClick(View v) {
 				if (hint_password_mark1) {
 					first_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-					iv_password_hint_1.setAlpha((float) 0.2);
+					iv_password_hint_1.setAlpha(0.2f);
 					hint_password_mark1 = hint_password_mark1 ? false : true;
 				} else {
 					first_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-					iv_password_hint_1.setAlpha((float) 0.6);
+					iv_password_hint_1.setAlpha(0.6f);
 					hint_password_mark1 = hint_password_mark1 ? false : true;
 
 				}
@@ -335,11 +335,11 @@ public class HomeActivity extends Activity {
 			public void onClick(View v) {
 				if (hint_password_mark2) {
 					enter_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-					iv_password_hint_2.setAlpha((float) 0.2);
+					iv_password_hint_2.setAlpha(0.2f);
 					hint_password_mark2 = hint_password_mark2 ? false : true;
 				} else {
 					enter_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-					iv_password_hint_2.setAlpha((float) 0.6);
+					iv_password_hint_2.setAlpha(0.6f);
 					hint_password_mark2 = hint_password_mark2 ? false : true;
 
 				}

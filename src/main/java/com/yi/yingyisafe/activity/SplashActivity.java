@@ -344,9 +344,7 @@ public class SplashActivity extends Activity {
 						InputStream inputStream = conn.getInputStream();
 						String str = StreamUtils.getString(inputStream);
 						JSONObject json = new JSONObject(str);
-						String string = json.getString("version");
-						
-						version = string;
+						version = json.getString("version");
 
 						des = json.getString("des");
 						title = json.getString("title");

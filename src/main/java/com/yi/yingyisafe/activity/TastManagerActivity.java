@@ -195,13 +195,11 @@ public class TastManagerActivity extends Activity {
 					// Only app rows get here, and those always carry the ViewHolder tag set in
 					// getView.
 					ViewHolder holder = (ViewHolder) view.getTag();
-					boolean jj = tastInfo.isChecked();
-					tastInfo.setSD(!jj);
+					tastInfo.setSD(!tastInfo.isChecked());
 					holder.cb_item_task_check.setChecked(tastInfo.isChecked());
 					//不能杀死自己
-					boolean llUser = tastInfo.getPackgeName().equals(getPackageName());
 					// This app's own package is shown unchecked whatever the flag was toggled to.
-					if (llUser) {
+					if (tastInfo.getPackgeName().equals(getPackageName())) {
 						holder.cb_item_task_check.setChecked(false);
 					}
 				}
@@ -401,10 +399,8 @@ public class TastManagerActivity extends Activity {
 				
 				viewHolder.iv_item_task_icon.setImageDrawable(tastInfo.getIcon());
 				//软件不能清理自己
-				String packgeName = tastInfo.getPackgeName();
 				// This app hides its box and clears its flag; clean leaves it out in any case.
-				boolean llIsUser = packgeName.equals(getPackageName());
-				if (llIsUser) {
+				if (tastInfo.getPackgeName().equals(getPackageName())) {
 					viewHolder.cb_item_task_check.setChecked(false);
 					tastInfo.setSD(false);
 					viewHolder.cb_item_task_check.setVisibility(View.INVISIBLE);

@@ -88,8 +88,7 @@ public class WatchDogService extends Service {
 				// 通过component对象获取包名
 				String packageName = baseActivity.getPackageName();
 				// 将当前的包和小数据看进行对比若存在就拦截否则执行操作
-				boolean b = list.contains(packageName);
-				if (b) {
+				if (list.contains(packageName)) {
 					// 当前要监控的
 
 					if (!packageName.equals(on_package)) {
