@@ -72,10 +72,10 @@ public class RocketService extends Service{
 		height = metrics.heightPixels;
 		width = metrics.widthPixels;
 		//初始化删除小范围   初始化删除范围  换算px 
-		deleteW = DensityUtil.dip2qx(getApplicationContext(), 40);//左右矫正
-		deleteZ = DensityUtil.dip2qx(getApplicationContext(), 140);
-		deleteH = DensityUtil.dip2qx(getApplicationContext(), 270);//上下矫正
-		deleteHf = DensityUtil.dip2qx(getApplicationContext(), 190);//飞入
+		deleteW = DensityUtil.dip2px(getApplicationContext(), 40);//左右矫正
+		deleteZ = DensityUtil.dip2px(getApplicationContext(), 140);
+		deleteH = DensityUtil.dip2px(getApplicationContext(), 270);//上下矫正
+		deleteHf = DensityUtil.dip2px(getApplicationContext(), 190);//飞入
 		//浮窗的布局参数
 		params = new WindowManager.LayoutParams();  //当前对象
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;   //设置当前浮窗的高
@@ -299,7 +299,7 @@ public class RocketService extends Service{
 		      	  if(packname.equals(getPackageName())){
 		      		  continue;  //跳过自己的进程
 		      	  }
-		      	  MyLog.e("WidgetService_clearProcess", packname);
+		      	  MyLog.e("RocketService_clearProcess", packname);
 		      	  //拿到当前进程的id值
 		      	  int pids[]= {o.pid};
 		      	  //获取进程的内存信息

@@ -56,7 +56,7 @@ public class AntiVirusActivity extends Activity {
 	 * 10 dp in pixels, worked out once in onCreate and used as the padding for every row and both
 	 * lists.
 	 */
-	private int dip2qx;
+	private int padding;
 	Handler handler=new Handler();
 	private Thread thread;
 	
@@ -102,7 +102,7 @@ public class AntiVirusActivity extends Activity {
 		//创建集合保存动画的图标
 		imageList = new ArrayList<ImageView>();
 		//将10dp转换成像素
-		dip2qx = DensityUtil.dip2qx(mContext,10);
+		padding = DensityUtil.dip2px(mContext,10);
 		 	scanner();
 		}
 		
@@ -286,11 +286,11 @@ public class AntiVirusActivity extends Activity {
 							ll_table_child_1.addView(tv_table_name_1);
 							
 							//对子控件设置padding
-							ll_table_child.setPadding(dip2qx, dip2qx, dip2qx, dip2qx);
-							ll_table_child_1.setPadding(dip2qx, dip2qx, dip2qx, dip2qx);
+							ll_table_child.setPadding(padding, padding, padding, padding);
+							ll_table_child_1.setPadding(padding, padding, padding, padding);
 							
-							ll_antivirus_table.setPadding(dip2qx, dip2qx, dip2qx, dip2qx);
-							ll_antivirus_table_1.setPadding(dip2qx, dip2qx, dip2qx, dip2qx);
+							ll_antivirus_table.setPadding(padding, padding, padding, padding);
+							ll_antivirus_table_1.setPadding(padding, padding, padding, padding);
 							// Index 0 puts the most recently scanned package at the top.
 							ll_antivirus_table.addView(ll_table_child, 0);
 							ll_antivirus_table_1.addView(ll_table_child_1, 0);

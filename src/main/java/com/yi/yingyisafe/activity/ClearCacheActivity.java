@@ -68,7 +68,7 @@ public class ClearCacheActivity extends Activity {
      */
     private Context mContext = this;
     private MyAdapter myadapter;
-    private long tatol = 0l;
+    private long total = 0l;
     Handler handler = new Handler();
     private boolean flag = true;
     private long count = 0;
@@ -82,7 +82,7 @@ public class ClearCacheActivity extends Activity {
     private RelativeLayout rl_clearcache_title;
     private FrameLayout rl_clear_size;
     private TranslateAnimation translateAnimation;
-    private List<String> clearlisr;
+    private List<String> clearList;
     private PackageManager packageManager;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,19 +173,19 @@ public class ClearCacheActivity extends Activity {
                     }
                     // The folders of unchecked rows are left alone.
                     for (CachInfo cachInfo : list) {
-                        if (!cachInfo.isIschecked() && clearlisr != null) {
-                            clearlisr.remove(ClearpathDao.queryClearFile(mContext, cachInfo.getPackageName()));
+                        if (!cachInfo.isIschecked() && clearList != null) {
+                            clearList.remove(ClearpathDao.queryClearFile(mContext, cachInfo.getPackageName()));
                         }
                     }
                     // Deletion runs off the UI thread, pausing 200 ms between folders. The UI is
                     // updated through runOnUiThread only after every folder is done.
                     new Thread() {
                         public void run() {
-                            // clearlisr is created lazily by the stats observer and stays null if
+                            // clearList is created lazily by the stats observer and stays null if
                             // no scanned package had a known external folder.
-                            if (clearlisr != null ) {
-                                if(clearlisr.size()>0) {
-                                    for (String clear : clearlisr) {
+                            if (clearList != null ) {
+                                if(clearList.size()>0) {
+                                    for (String clear : clearList) {
                                         File external = Environment.getExternalStorageDirectory();
                                         File file = new File(external, clear);
                                         ClearSizeUtils.clearDelete(file);
@@ -421,22 +421,22 @@ public class ClearCacheActivity extends Activity {
                 sdSize = ClearSizeUtils.getClearSize(file);
                 // Remember the directory so the clean-up step can delete it. Late callbacks may
                 // still add to it while the clean thread walks it.
-                if (clearlisr == null) {
-                    clearlisr = new CopyOnWriteArrayList<String>();
+                if (clearList == null) {
+                    clearList = new CopyOnWriteArrayList<String>();
                 }
-                clearlisr.add(s);
+                clearList.add(s);
             }
 
-            // Example: 2 MB of cache plus a 3 MB external folder adds 5 MB to tatol.
-            tatol += cachesize + sdSize;
+            // Example: 2 MB of cache plus a 3 MB external folder adds 5 MB to total.
+            total += cachesize + sdSize;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
 
                     tv_clear_name.setText("正在扫描：" + name);
-                    String strcache = Formatter.formatFileSize(mContext, tatol);
+                    String strcache = Formatter.formatFileSize(mContext, total);
                     tv_clear_size.setText(strcache);
-                    MyLog.e("ClearCacheActivity_tatol", strcache);
+                    MyLog.e("ClearCacheActivity_total", strcache);
                 }
             });
 
@@ -558,9 +558,9 @@ public class ClearCacheActivity extends Activity {
             try {
                 // Icon and label are looked up again from the package name on every bind rather
                 // than stored in CachInfo.
-                ApplicationInfo infodys = packageManager.getApplicationInfo(cachInfo.getPackageName(), 0);
-                Drawable icon = infodys.loadIcon(packageManager);
-                String name = infodys.loadLabel(packageManager).toString();
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(cachInfo.getPackageName(), 0);
+                Drawable icon = applicationInfo.loadIcon(packageManager);
+                String name = applicationInfo.loadLabel(packageManager).toString();
 
                 viewHolder.tv_item_clrear_name.setText(name);
                 viewHolder.iv_item_clrear_icon.setImageDrawable(icon);

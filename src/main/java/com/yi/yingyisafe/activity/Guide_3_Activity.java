@@ -119,7 +119,7 @@ public class Guide_3_Activity extends GuideBaseActivity {
 			new Thread() {
 				public void run() {
 					// 操作内容提供者对应的ContentResolver
-					ContentResolver reContentResolverol = getContentResolver();
+					ContentResolver contentResolver = getContentResolver();
 					// 查询联系人数据
 					Uri contactData = data.getData();
 					// 获取游标
@@ -137,7 +137,7 @@ public class Guide_3_Activity extends GuideBaseActivity {
 					/*
 					 * 根据联系人id到另一个表查询联系人的电话号码
 					 */
-					Cursor phone = reContentResolverol.query(
+					Cursor phone = contentResolver.query(
 							ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 							null,
 							ContactsContract.CommonDataKinds.Phone.CONTACT_ID

@@ -192,7 +192,7 @@ public class HomeActivity extends Activity {
 					String processName = runningAppProcessInfo.processName;
 					// 排除自己单独写的app
 					if (!processName.equals(getPackageName())) {
-						MyLog.e("WidgetService_clearProcess", processName);
+						MyLog.e("HomeActivity_clearProcess", processName);
 
 						// Process Memory Information
 						// 返回每个进程包含内存大小的信息

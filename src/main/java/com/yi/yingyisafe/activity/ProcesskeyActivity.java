@@ -63,7 +63,7 @@ public class ProcesskeyActivity extends Activity {
 
 		bt_dialog_blacknum_enter.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				String key = et_input_custom_add_black.getText().toString();
 				String sofe_key = config.getString("sofe_key", "");
@@ -86,7 +86,7 @@ public class ProcesskeyActivity extends Activity {
 		});
 		bt_dialog_blacknum_cencel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_MAIN);

@@ -99,17 +99,17 @@ public class SecurityActivity extends Activity
 			public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 				//提示用户重新开始给输入的电话发送短信，将想功能显示在提示上
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-				final View inflate = View.inflate(mContext, R.layout.dialog_securty, null);
+				final View dialogView = View.inflate(mContext, R.layout.dialog_securty, null);
 				
-				TextView tv_security_title = (TextView)inflate.findViewById(R.id.tv_security_title);
-				TextView tv_dialog_security_des = (TextView)inflate.findViewById(R.id.tv_dialog_security_des);
+				TextView tv_security_title = (TextView)dialogView.findViewById(R.id.tv_security_title);
+				TextView tv_dialog_security_des = (TextView)dialogView.findViewById(R.id.tv_dialog_security_des);
 				
-				final EditText et_input_security = (EditText)inflate.findViewById(R.id.et_input_security);
+				final EditText et_input_security = (EditText)dialogView.findViewById(R.id.et_input_security);
 				
-				Button bt_dialog_cencel = (Button)inflate.findViewById(R.id.bt_dialog_cencel);
-				Button bt_dialog_enter= (Button)inflate.findViewById(R.id.bt_dialog_enter);
+				Button bt_dialog_cencel = (Button)dialogView.findViewById(R.id.bt_dialog_cencel);
+				Button bt_dialog_enter= (Button)dialogView.findViewById(R.id.bt_dialog_enter);
 				
-				builder.setView(inflate);
+				builder.setView(dialogView);
 				// The dialog is built before the switch so each case's listeners can dismiss it.
 				// It is only shown for positions 0 to 3.
 				final AlertDialog dialog = builder.create();

@@ -72,12 +72,12 @@ public class SettingActivity extends Activity {
 		
 		addressStyle();
 		// 归属地显示位置
-		settingLoaction();
+		settingLocation();
 		
 		updateChoose();
 	}
 
-	private void settingLoaction() {
+	private void settingLocation() {
 		custom_setting_laction.setDes("自定义位置");
 		custom_setting_laction.setOnClickListener(new OnClickListener() {
 			@Override
@@ -132,14 +132,14 @@ public class SettingActivity extends Activity {
 		addressChoose();
 		blanknumChoose();
 		sofeLock();
-		rocektChoose();
+		rocketChoose();
 		
 	}
 
 	/**
 	 * 火箭的选择
 	 */
-	private void rocektChoose() {
+	private void rocketChoose() {
 		CheckSwitchButton check4 = custom_setting_rocket.getCheck();
 		Boolean isServiceRunning = AdressServiceUtils.getAdressServiceStatus(
 				this, "com.example.fly.RocketService");
@@ -266,21 +266,21 @@ public class SettingActivity extends Activity {
 
 						@Override
 						public void onClick(View v) {
-							String firstpPassword = first_password.getText()
+							String firstPassword = first_password.getText()
 									.toString().trim();
-							String enterpPassword = enter_password.getText()
+							String enterPassword = enter_password.getText()
 									.toString().trim();
-							if (TextUtils.isEmpty(firstpPassword)) {
+							if (TextUtils.isEmpty(firstPassword)) {
 								MyToast.myShow(mContext, "密码不能为空");
-							} else if (TextUtils.isEmpty(enterpPassword)) {
+							} else if (TextUtils.isEmpty(enterPassword)) {
 								MyToast.myShow(mContext, "确认密码不能为空");
 							} else {
-								if (firstpPassword.equals(enterpPassword)) {
+								if (firstPassword.equals(enterPassword)) {
 									// 存储密码
 
 									Editor edit = config.edit();
 									edit.putBoolean("sofe_first", false);
-									edit.putString("sofe_key", enterpPassword);
+									edit.putString("sofe_key", enterPassword);
 
 									edit.commit();
 									MyToast.myShow(mContext, "设置成功，请再次点击开启!");

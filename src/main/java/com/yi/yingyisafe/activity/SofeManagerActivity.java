@@ -64,7 +64,7 @@ public class SofeManagerActivity extends Activity implements OnClickListener {
 	 * instead of opening another. onScroll clears it when the first visible row changes, and
 	 * onPause, which closes the popup, clears it too.
 	 */
-	protected boolean TEW = false;
+	protected boolean popupShowing = false;
 	private PopupWindow popupWindow;
 	private Context mContext = this;
 	/**
@@ -162,7 +162,7 @@ public class SofeManagerActivity extends Activity implements OnClickListener {
 		// Closes any open popup so it does not outlive the visible screen, and the next tap opens
 		// one again.
 		hidePopup();
-		TEW = false;
+		popupShowing = false;
 	};
 
 	@Override
@@ -189,16 +189,16 @@ public class SofeManagerActivity extends Activity implements OnClickListener {
 						appinfo = systemInfoList.get(position - userInfoList.size() - 2);
 					}
 					// 第二次点击时如果已有popup则关闭
-					MyLog.e("SofeManagerActivity_TEW", TEW + "");
-					if (TEW) {
+					MyLog.e("SofeManagerActivity_popupShowing", popupShowing + "");
+					if (popupShowing) {
 						hidePopup();
-						TEW = false;
+						popupShowing = false;
 					} else {
-						MyLog.e("SofeManagerActivity_TEW_1", TEW + "");
+						MyLog.e("SofeManagerActivity_popupShowing_1", popupShowing + "");
 						// 点击后，把之前的关闭
 						hidePopup();
 						// 走到这这一步一定有Popup
-						TEW = true;
+						popupShowing = true;
 						// 实例化popupWindow,布局和事件
 						View popupView = View.inflate(mContext, R.layout.popu_window, null);
 						LinearLayout ll_popuwindow_uninstall = (LinearLayout) popupView
@@ -223,8 +223,8 @@ public class SofeManagerActivity extends Activity implements OnClickListener {
 						view.getLocationInWindow(location);
 						// The popup is placed 50dp to the right of the row's left edge and 15dp
 						// above its top.
-						int x = DensityUtil.dip2qx(mContext, 50);
-						int y = DensityUtil.dip2qx(mContext, 15);
+						int x = DensityUtil.dip2px(mContext, 50);
+						int y = DensityUtil.dip2px(mContext, 15);
 						// 必须要先show出来，展示到屏幕上，才有宽高
 						popupWindow.showAtLocation(parent, Gravity.LEFT | Gravity.TOP, location[0] + x,
 								location[1] - y);
@@ -270,7 +270,7 @@ public class SofeManagerActivity extends Activity implements OnClickListener {
 				// scroll callback closes it.
 				hidePopup();
 				if (firstOnScroll != firstVisibleItem) {
-					TEW = false;
+					popupShowing = false;
 				}
 				firstOnScroll = firstVisibleItem;
 				MyLog.e("sofemanager_onScroll", "onScroll");

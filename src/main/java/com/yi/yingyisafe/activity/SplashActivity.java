@@ -75,7 +75,7 @@ public class SplashActivity extends Activity {
 	private String title;
 	private NumberProgressBar splash_bar;
 	int progress;
-	private boolean falg = true;
+	private boolean flag = true;
 	protected static final int URL_EXCEPTION =1;
 	protected static final int IOEXCEPTION =2;
 	protected static final int JSONEXCEPTION =3;
@@ -196,7 +196,7 @@ public class SplashActivity extends Activity {
 			animationDrawable.stop();
 			animationDrawable = null;
 		}
-		falg = false;
+		flag = false;
 	}
 
 	// 拷贝数据库
@@ -311,7 +311,7 @@ public class SplashActivity extends Activity {
 							splash_bar.setProgress(progress);
 						}
 					});
-					if (falg && progress == 100) {
+					if (flag && progress == 100) {
 						progress = 1;
 					}
 					progress++;

@@ -195,7 +195,7 @@ public class TastManagerActivity extends Activity {
 					// Only app rows get here, and those always carry the ViewHolder tag set in
 					// getView.
 					ViewHolder holder = (ViewHolder) view.getTag();
-					tastInfo.setSD(!tastInfo.isChecked());
+					tastInfo.setChecked(!tastInfo.isChecked());
 					holder.cb_item_task_check.setChecked(tastInfo.isChecked());
 					//不能杀死自己
 					// This app's own package is shown unchecked whatever the flag was toggled to.
@@ -402,7 +402,7 @@ public class TastManagerActivity extends Activity {
 				// This app hides its box and clears its flag; clean leaves it out in any case.
 				if (tastInfo.getPackgeName().equals(getPackageName())) {
 					viewHolder.cb_item_task_check.setChecked(false);
-					tastInfo.setSD(false);
+					tastInfo.setChecked(false);
 					viewHolder.cb_item_task_check.setVisibility(View.INVISIBLE);
 				}else {
 					// Shown explicitly because a recycled row may have been this app's hidden one.

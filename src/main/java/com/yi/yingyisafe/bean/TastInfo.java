@@ -59,10 +59,7 @@ public class TastInfo {
 		this.icon = icon;
 	}
 	
-	/**
-	 * setSD sets the isChecked flag that isChecked() reads back.
-	 */
-	public void setSD(boolean isChecked) {
+	public void setChecked(boolean isChecked) {
 		this.isChecked = isChecked;
 	}
 	public void setUser(boolean isUser) {
@@ -95,7 +92,7 @@ public class TastInfo {
 
 	@Override
 	public String toString() {
-		return "AppInfo [name=" + name + ", ramSize=" + ramSize
+		return "TastInfo [name=" + name + ", ramSize=" + ramSize
 				+ ", packgeName=" + packgeName + ", icon=" + icon
 				+ ", isChecked=" + isChecked + ", isUser=" + isUser + "]";
 	}

@@ -20,22 +20,22 @@ public class ContactsEngine {
 		List<ContactsBean> list = new ArrayList<ContactsBean>();
 		ContactsBean contactsBean = null;
 		ContentResolver contentResolver = context.getContentResolver();
-		Uri parse = Uri.parse("content://com.android.contacts/raw_contacts");
-		Cursor query = contentResolver.query(parse, new String[] { "_id", "contact_id" },
+		Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");
+		Cursor cursor = contentResolver.query(uri, new String[] { "_id", "contact_id" },
 				null, null, null);
-		while (query.moveToNext()) {
-			String raw_contact_id = query.getString(0);
-			String contact_id = query.getString(1);
+		while (cursor.moveToNext()) {
+			String raw_contact_id = cursor.getString(0);
+			String contact_id = cursor.getString(1);
 			// Raw contacts with an empty contact_id are skipped.
 			if (!TextUtils.isEmpty(contact_id)) {
-				Uri dataParse = Uri.parse("content://com.android.contacts/data");
-				Cursor dataUri = contentResolver.query(dataParse, new String[] {
+				Uri dataUri = Uri.parse("content://com.android.contacts/data");
+				Cursor dataCursor = contentResolver.query(dataUri, new String[] {
 						"mimetype", "data1" }, "raw_contact_id=?", new String[] { raw_contact_id }, null);
 				// When a contact has several phone rows, the last one read wins.
 				contactsBean = new ContactsBean();
-				while (dataUri.moveToNext()) {
-					String mimetype = dataUri.getString(0);
-					String data1 = dataUri.getString(1);
+				while (dataCursor.moveToNext()) {
+					String mimetype = dataCursor.getString(0);
+					String data1 = dataCursor.getString(1);
 					if (mimetype.equals("vnd.android.cursor.item/phone_v2")) {
 						contactsBean.phone = data1;
 					}else if (mimetype.equals("vnd.android.cursor.item/name")) {
@@ -45,10 +45,10 @@ public class ContactsEngine {
 				if (contactsBean.name!=null) {
 					list.add(contactsBean);
 				}
-				dataUri.close();
+				dataCursor.close();
 			}
 		}
-		query.close();
+		cursor.close();
 		return list;
 	}
 }

@@ -34,7 +34,7 @@ public class TastInfoEngine {
 				
 				// A process whose name is not an installed package throws here. It is left out of
 				// both the list and the total.
-				ApplicationInfo packageInfo = packageManager.getApplicationInfo(processName, 0);
+				ApplicationInfo applicationInfo = packageManager.getApplicationInfo(processName, 0);
 				int pid = processInfo.pid;
 				Debug.MemoryInfo[] memInfoByPid = am.getProcessMemoryInfo(new int[]{pid});
 				Debug.MemoryInfo memoryInfo = memInfoByPid[0];
@@ -42,12 +42,12 @@ public class TastInfoEngine {
 				// totalPss is in kB. For example, 2048 kB becomes 2097152 bytes.
 				ramSize = totalPss*1024;
 				total += ramSize;
-				Drawable icon = packageInfo.loadIcon(packageManager);
-				String name = packageInfo.loadLabel(packageManager).toString();
+				Drawable icon = applicationInfo.loadIcon(packageManager);
+				String name = applicationInfo.loadLabel(packageManager).toString();
 				boolean isChecked = true;
 				boolean isUser = true;
 				// System apps start unchecked and are marked as non-user apps.
-				if ((packageInfo.flags&ApplicationInfo.FLAG_SYSTEM)==1) {
+				if ((applicationInfo.flags&ApplicationInfo.FLAG_SYSTEM)==1) {
 					isChecked = false;
 					isUser = false;
 				}

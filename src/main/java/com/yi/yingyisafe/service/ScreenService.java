@@ -54,7 +54,7 @@ public class ScreenService extends Service {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			MyLog.e("WidgetService_OffScreenReceiver", "OffScreenReceiver");
+			MyLog.e("ScreenService_OffScreenReceiver", "OffScreenReceiver");
 			clearProcess();
 
 		}
@@ -64,7 +64,7 @@ public class ScreenService extends Service {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			MyLog.e("WidgetService_OnScreenReceiver", "OnScreenReceiver");
+			MyLog.e("ScreenService_OnScreenReceiver", "OnScreenReceiver");
 			clearProcess();
 		}
 
@@ -85,7 +85,7 @@ public class ScreenService extends Service {
 				for (RunningAppProcessInfo runningAppProcessInfo : list) {
 					String processName = runningAppProcessInfo.processName;
 					if (!processName.equals(getPackageName())) {// 不是当前进程
-						MyLog.e("WidgetService_clearProcess", processName);
+						MyLog.e("ScreenService_clearProcess", processName);
 						// 获取到进程所占用的内存大小(先量再杀)
 						int pid = runningAppProcessInfo.pid;
 						Debug.MemoryInfo[] processMemoryInfo = am

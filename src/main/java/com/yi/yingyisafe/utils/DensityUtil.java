@@ -6,7 +6,7 @@ import android.content.Context;
  * dp 与像素换算
  */
 public class DensityUtil {
-	public static int dip2qx(Context context, float dpValue) {
+	public static int dip2px(Context context, float dpValue) {
 		float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dpValue * scale + 0.5f);
 	}

@@ -12,17 +12,17 @@ public class AntivirusDao {
 	 * read-only, so the file must already exist in the files dir.
 	 */
 	public static boolean queryVirus(Context context, String md5) {
-		boolean falg = false;
+		boolean flag = false;
 		File file = new File(context.getFilesDir(), "antivirus.db");
 		SQLiteDatabase openDatabase = SQLiteDatabase.openDatabase(
 				file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		Cursor cursor = openDatabase.query("datable", null, "md5=?",
 				new String[] { md5 }, null, null, null);
 		if (cursor.moveToNext()) {
-			falg = true;
+			flag = true;
 		}
 		cursor.close();
 		openDatabase.close();
-		return falg;
+		return flag;
 	}
 }

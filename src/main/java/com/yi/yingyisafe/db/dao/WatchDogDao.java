@@ -18,7 +18,7 @@ public class WatchDogDao {
 	 * Used only as a lock. Writes through the same instance are serialized on it, but reads never
 	 * take it.
 	 */
-	private byte[] by = new byte[1024];
+	private byte[] writeLock = new byte[1024];
 	public WatchDogDao(Context context) {
 		myOpenHleper = new MyTaskOpenHleper(context);
 		this.context = context;
@@ -26,7 +26,7 @@ public class WatchDogDao {
 
 	// C
 	public void addPackage(String packageName) {
-		synchronized (by) {
+		synchronized (writeLock) {
 			
 			SQLiteDatabase writableDatabase = myOpenHleper
 					.getWritableDatabase();
@@ -42,7 +42,7 @@ public class WatchDogDao {
 
 	// D
 	public void  deletePackage(String packageName) {
-		synchronized (by) {
+		synchronized (writeLock) {
 			
 			SQLiteDatabase readableDatabase = myOpenHleper.getReadableDatabase();
 			readableDatabase.delete("info", "package_name=?", new String[]{packageName});
